@@ -19,6 +19,6 @@ public class DollarConversionHelper {
 
     public static int getPriceInDollar(long valor) throws JSONException {
         int valorMicros = (int) valor;
-        return (int)((valorMicros* 99)/DOLAR);
+        return (int)((valorMicros/10000) * 99/DOLAR);
     }
 }

@@ -40,6 +40,7 @@ public class ClipeManager extends DefaultHandler {
             appPreferences = new AppPreferences(context);
 
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             xr.setContentHandler(this);
