@@ -43,12 +43,7 @@ public abstract class AppTestBase {
         instance.set(null, null);
         StandInStore.clear();
 
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "InAppBillingService"), StandInStore.billingService());
+        app = prepararAparelho();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 
         Adjust.getDefaultInstance().teardown(false);
@@ -59,6 +54,17 @@ public abstract class AppTestBase {
                     }
                     return null;
                 }));
+    }
+
+    // O aparelho: permissões normais concedidas, sem Google Play services, com o serviço de compras da loja.
+    static Application prepararAparelho() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppBillingService"), StandInStore.billingService());
+        return app;
     }
 
     static boolean liberado(View bloco) {

@@ -2,10 +2,7 @@ package br.com.belvizo.caixinhademusica;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,15 +10,12 @@ import android.view.View;
 
 import br.com.belvizo.caixinhademusica.model.ClipeManager;
 
-import com.android.vending.billing.StandInStore;
-
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,12 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Inicio {
     @Test
     public void iniciar() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "InAppBillingService"), StandInStore.billingService());
+        Application app = AppTestBase.prepararAparelho();
 
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

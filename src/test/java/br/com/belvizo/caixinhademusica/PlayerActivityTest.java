@@ -69,7 +69,7 @@ public class PlayerActivityTest extends AppTestBase {
         assertEquals(R.drawable.xml_cena1, imagem(p, R.id.imagem1));
 
         View primeira = p.findViewById(R.id.imagem0);
-        Thread.sleep(2000);
+        Thread.sleep(2500); // o timer do app começa a primeira troca depois de 1,5 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertNull(primeira.getParent());
         assertEquals(R.drawable.xml_cena2, imagem(p, R.id.imagem2));
