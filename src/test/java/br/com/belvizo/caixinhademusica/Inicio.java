@@ -1,11 +1,8 @@
 package br.com.belvizo.caixinhademusica;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import br.com.belvizo.caixinhademusica.model.ClipeManager;
@@ -30,7 +27,6 @@ public class Inicio {
         Application app = AppTestBase.prepararAparelho();
 
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
 
         ClipeManager manager = ClipeManager.getInstance(app);
         for (View bloco : MainActivityTest.blocos(a)) {
