@@ -195,7 +195,6 @@ public class PlayerActivity extends Activity
 			}
 		};
 
-		timer = new Timer();
 		timer.scheduleAtFixedRate(timerTask, 1500, 7000 + 5000);
     }
 
@@ -211,8 +210,7 @@ public class PlayerActivity extends Activity
 
     	clipe = manager.getclipeByOrdem(ordem);
 
-		try {
-			AssetFileDescriptor afd = getApplicationContext().getResources().openRawResourceFd(clipe.getRawId());
+		try (AssetFileDescriptor afd = getApplicationContext().getResources().openRawResourceFd(clipe.getRawId())) {
 			setContentView(R.layout.activity_player);
 			
 			mPlayer.reset();
@@ -223,8 +221,6 @@ public class PlayerActivity extends Activity
 
 			timer = new Timer();
 			chamarAnimacao();
-			
-			afd.close();
 		} catch (IOException e) {
 	        e.printStackTrace();
 			Log.i("caixa", e.getMessage());
@@ -241,7 +237,14 @@ public class PlayerActivity extends Activity
 		} else {
 			botaoPlayPause.setImageResource(R.drawable.bt_pause_control);
 			mPlayer.start();
-			timerTask.run();
+			final TimerTask passo = timerTask;
+			timerTask = new TimerTask() {
+				@Override
+				public void run() {
+					passo.run();
+				}
+			};
+			timer.scheduleAtFixedRate(timerTask, 0, 7000 + 5000);
 		}		
 	}
 	

@@ -82,7 +82,7 @@ public class PlayerActivityTest extends AppTestBase {
     }
 
     @Test
-    public void pausarEContinuar() {
+    public void pausarEContinuar() throws Exception {
         PlayerActivity p = tocar("galinha");
         View botao = p.findViewById(R.id.btnPlayPause);
         botao.performClick();
@@ -91,6 +91,16 @@ public class PlayerActivityTest extends AppTestBase {
         botao.performClick();
         assertTrue(p.mPlayer.isPlaying());
         assertEquals(R.drawable.bt_pause_control, imagem(p, R.id.btnPlayPause));
+
+        // ao continuar, os slides seguem: uma troca logo e a próxima 12 s depois
+        View primeira = p.findViewById(R.id.imagem0);
+        View segunda = p.findViewById(R.id.imagem1);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertNull(primeira.getParent());
+        Thread.sleep(12500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertNull(segunda.getParent());
     }
 
     @Test
