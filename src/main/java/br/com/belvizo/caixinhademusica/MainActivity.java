@@ -245,20 +245,20 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void abrirInfo(View view) {
-        Intent Intent = new Intent(view.getContext(), InfoActivity.class);
-        startActivity(Intent);
+        Intent intent = new Intent(view.getContext(), InfoActivity.class);
+        startActivity(intent);
     }
 
     public void abrirPlayer(View v) {
         String audio = v.getTag().toString();
 
-        Intent Intent = new Intent(v.getContext(), PlayerActivity.class);
-        Intent.putExtra("tag", audio);
-        startActivity(Intent);
+        Intent intent = new Intent(v.getContext(), PlayerActivity.class);
+        intent.putExtra("tag", audio);
+        startActivity(intent);
     }
 
     public void abrirComprar(View v) {
-        Intent Intent = new Intent(v.getContext(), CheckoutActivity.class);
-        startActivity(Intent);
+        Intent intent = new Intent(v.getContext(), CheckoutActivity.class);
+        startActivity(intent);
     }
 }

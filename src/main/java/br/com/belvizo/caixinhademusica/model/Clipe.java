@@ -52,8 +52,8 @@ public class Clipe {
         return audio;
     }
 
-    public void setAudio(String url) {
-        this.audio = url;
+    public void setAudio(String audio) {
+        this.audio = audio;
     }
 
     public String getIcone() {

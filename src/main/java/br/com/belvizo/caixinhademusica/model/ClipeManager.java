@@ -140,14 +140,14 @@ public class ClipeManager extends DefaultHandler {
     }
 
     //Recuperando um objeto especifico atraves do audio
-    public Clipe getclipeById(String appName)
+    public Clipe getclipeById(String audio)
     {
         Clipe c = null;
 
         // No break, so when audio names repeat the last match wins.
         for(Clipe c2 : objects)
         {
-            if(c2.getAudio().equals(appName))
+            if(c2.getAudio().equals(audio))
             {
                 c = c2;
             }
