@@ -185,7 +185,7 @@ public class CheckoutActivity extends Activity implements PurchasesUpdatedListen
     }
 
     public void atualizarPrecos(){
-        TextView priceTxt = (TextView)findViewById(R.id.price_text);
+        TextView priceTxt = findViewById(R.id.price_text);
         String price = "";
 
         if (priceBundle == null) {

@@ -134,7 +134,7 @@ public class PlayerActivity extends Activity
 	protected void chamarAnimacao()
     {
       	// MASK
-       	ImageView img = (ImageView) findViewById(R.id.imagemMascara);
+       	ImageView img = findViewById(R.id.imagemMascara);
        	img.setScaleType(ImageView.ScaleType.FIT_XY);
 		if (! getResources().getBoolean(R.bool.isTablet)) {
 			img.setImageResource(R.drawable.borda);
@@ -152,7 +152,7 @@ public class PlayerActivity extends Activity
 			}
        		final String local = "imagem" + String.valueOf(i);    		
 			final int id = this.getResources().getIdentifier(local, "id", "br.com.belvizo.caixinhademusica");
-			ariv[i] = (ImageView) findViewById(id);
+			ariv[i] = findViewById(id);
 		}
        	
        	//APLICA AS DUAS PRIMEIRAS IMAGENS DO CLIPE
@@ -228,7 +228,7 @@ public class PlayerActivity extends Activity
     }
 	
 	public void onClickPlayPause (View v) {
-		ImageView botaoPlayPause = (ImageView) findViewById(R.id.btnPlayPause);
+		ImageView botaoPlayPause = findViewById(R.id.btnPlayPause);
 		
 		if (isPlaying()) {
 			botaoPlayPause.setImageResource(R.drawable.bt_play_control);

@@ -14,11 +14,11 @@ public class DollarConversionHelper {
 
         // Integer arithmetic, truncating at each step: 2990000 micros / 10000 = 299, * 99 = 29601,
         // / 255 = 116.
-        return (int)((valorMicros/10000) * 99/DOLAR);
+        return (valorMicros/10000) * 99/DOLAR;
     }
 
     public static int getPriceInDollar(long valor) throws JSONException {
         int valorMicros = (int) valor;
-        return (int)((valorMicros/10000) * 99/DOLAR);
+        return (valorMicros/10000) * 99/DOLAR;
     }
 }
